@@ -1,0 +1,12 @@
+package org.anddev.andengine.engine.options;
+
+/**
+ * Stand-in for AndEngine's EngineOptions, only its ScreenOrientation enum. AndEngine's renderer is
+ * not rebuilt: the engine draws with Android's own views and Canvas.
+ */
+public class EngineOptions {
+
+	public enum ScreenOrientation {
+		LANDSCAPE, PORTRAIT
+	}
+}

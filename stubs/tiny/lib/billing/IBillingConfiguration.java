@@ -1,0 +1,12 @@
+package tiny.lib.billing;
+
+/**
+ * Stand-in for the outside billing library's configuration type: the salt and public key that
+ * an application registers. No billing service stands behind it.
+ */
+public interface IBillingConfiguration {
+
+	byte[] getSalt();
+
+	String getPublicKey();
+}
