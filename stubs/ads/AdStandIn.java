@@ -1,3 +1,7 @@
+/*
+ * Stand-in for an ad service: a banner is a plain grey box and an interstitial a short message,
+ * each showing the unit id it is given. Nothing is fetched or shown from an ad network.
+ */
 package ads;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-/**
- * Stand-in for an ad service: a banner is a plain grey box and an interstitial a short message,
- * each showing the unit id it is given. Nothing is fetched or shown from an ad network.
- */
 public class AdStandIn {
 
 	public static View banner(Context context, String unitId) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the outside library's ExFactory: keeps one implementation object under its type
+ * for the rest of the process.
+ */
 package tiny.lib.misc;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the outside library's ExFactory: keeps one implementation object under its type
- * for the rest of the process.
- */
 public class ExFactory {
 
 	private static final HashMap<Class<?>, Object> implObjects = new HashMap<Class<?>, Object>();
