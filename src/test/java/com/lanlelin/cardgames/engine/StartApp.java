@@ -40,7 +40,7 @@ public class StartApp {
 		show(activity, "target/start.png");
 		String open = System.getProperty("open");
 		if (open != null && !open.isEmpty()) {
-			click(activity.getWindow().getDecorView(), open);
+			MenuTest.find(activity.getWindow().getDecorView(), open).performClick();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			System.out.println("opens: " + next);
 			show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
@@ -66,17 +66,6 @@ public class StartApp {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
 				print(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
-	private static void click(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
-				click(((ViewGroup) view).getChildAt(i), text);
 			}
 		}
 	}
