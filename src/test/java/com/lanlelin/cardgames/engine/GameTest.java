@@ -238,14 +238,24 @@ public class GameTest {
 		idle();
 		assertEquals(DIAMONDS_5, top(11));
 		assertEquals(CLUBS_Q, top(1));
+		String chained = layout();
+		tap(game, 0);
+		idle();
 		String played = layout();
 
+		view(game, "Undo").performClick();
+		idle();
 		view(game, "Undo").performClick();
 		idle();
 		assertEquals(start, layout());
 		assertFalse(view(game, "Undo").isEnabled());
 		assertTrue(view(game, "Redo").isEnabled());
 
+		// the chained moves are redone with the move before them, and the draw after them stays
+		view(game, "Redo").performClick();
+		idle();
+		assertEquals(chained, layout());
+		assertTrue(view(game, "Redo").isEnabled());
 		view(game, "Redo").performClick();
 		idle();
 		assertEquals(played, layout());

@@ -832,8 +832,8 @@ public class Game implements GameControllerInterface {
 					undoStack.push(changes);
 				}
 
-				// A chained record leaves enterRedo set so the next action redoes again.
-				if (changes[2] == 1) {
+				// A chained record next on the redo stack leaves enterRedo set so it is redone too.
+				if (redoStack.size() > 0 && redoStack.peek()[2] == 1) {
 					enterRedo = true;
 				} else {
 					enterRedo = false;
