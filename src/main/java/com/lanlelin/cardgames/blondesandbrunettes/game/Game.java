@@ -96,9 +96,9 @@ public class Game implements GameControllerInterface {
 		holders = new ArrayList<Game.InnerHolder>();
 		holders_itfs = new ArrayList<HolderInterface>();
 		for (int i = 0; i < 20; ++i) {
-			InnerHolder card = new InnerHolder(this, i);
-			holders.add(card);
-			holders_itfs.add(card);
+			InnerHolder holder = new InnerHolder(this, i);
+			holders.add(holder);
+			holders_itfs.add(holder);
 
 		}
 
@@ -108,35 +108,35 @@ public class Game implements GameControllerInterface {
 		int left = 96 + (field_width - 96 - ((int) cardWidth + 5) * 8) / 2;
 
 		for (int i = 3, j = 0; i < 11; ++i, ++j) {
-			InnerHolder card = holders.get(i);
-			card.setCanMove(false);
-			card.addSlot(new NoneSlot());
-			card.setRect(left + (((int) cardWidth + 5) * j), top, cardWidth, cardHeight);
+			InnerHolder holder = holders.get(i);
+			holder.setCanMove(false);
+			holder.addSlot(new NoneSlot());
+			holder.setRect(left + (((int) cardWidth + 5) * j), top, cardWidth, cardHeight);
 		}
 
 		top = 5;
 		left = 96 + (field_width - 96 - ((int) cardWidth + 5) * 8) / 2;
 
 		/* deck */
-		InnerHolder card = holders.get(0);
-		card.setCanMove(false);
-		card.addSlot(new DeckEmpty());
-		card.setRect(left, top, cardWidth, cardHeight);
+		InnerHolder holder = holders.get(0);
+		holder.setCanMove(false);
+		holder.addSlot(new DeckEmpty());
+		holder.setRect(left, top, cardWidth, cardHeight);
 
 		/* waste */
 		left += 10 + cardWidth;
-		card = holders.get(1);
-		card.setCanMove(true);
-		card.addSlot(new NoneSlot());
-		card.setRect(left, top, cardWidth, cardHeight);
+		holder = holders.get(1);
+		holder.setCanMove(true);
+		holder.addSlot(new NoneSlot());
+		holder.setRect(left, top, cardWidth, cardHeight);
 
 		/* compulsory */
 		left += 25 + cardWidth;
-		card = holders.get(2);
-		card.setCanMove(true);
-		card.setOrientation(HolderOrientationType.LANDSCAPE);
-		card.addSlot(new NoneSlot());
-		card.setRect(left, top, cardWidth, cardHeight);
+		holder = holders.get(2);
+		holder.setCanMove(true);
+		holder.setOrientation(HolderOrientationType.LANDSCAPE);
+		holder.addSlot(new NoneSlot());
+		holder.setRect(left, top, cardWidth, cardHeight);
 
 		top = (int) cardHeight + 10 + (int) cardHeight + 10;
 
@@ -144,11 +144,11 @@ public class Game implements GameControllerInterface {
 		left = 96 + (field_width - 96 - ((int) cardWidth + 5) * 9) / 2;
 
 		for (int i = 11, j = 0; i < 20; ++i, ++j) {
-			InnerHolder c = holders.get(i);
-			c.setOrientation(HolderOrientationType.PORTRAIT);
-			c.setCanMove(true);
-			c.addSlot(new EmptySlot());
-			c.setRect(left + (((int) cardWidth + 5) * j), top, cardWidth, cardHeight);
+			InnerHolder column = holders.get(i);
+			column.setOrientation(HolderOrientationType.PORTRAIT);
+			column.setCanMove(true);
+			column.addSlot(new EmptySlot());
+			column.setRect(left + (((int) cardWidth + 5) * j), top, cardWidth, cardHeight);
 		}
 
 		available_moves = new ArrayList<int[]>();
@@ -170,12 +170,12 @@ public class Game implements GameControllerInterface {
 			index = CardSlotType.SLOT_A_CARDS.getValue() + keyCardValue;
 			L.d("slotValueIndex:" + index);
 
-			CardSlotType slotNum = CardSlotType.values()[index];
+			CardSlotType keySlotType = CardSlotType.values()[index];
 
 			// Each foundation gets a SpecSlotCard above its NoneSlot. An empty foundation
 			// therefore has size 2 and a full one 15.
 			for (int i = 3; i < 11; ++i) {
-				holders.get(i).addSlot(new SpecSlotCard(this, slotNum));
+				holders.get(i).addSlot(new SpecSlotCard(this, keySlotType));
 			}
 		}
 
@@ -203,13 +203,13 @@ public class Game implements GameControllerInterface {
 
 		InnerHolder holder = holders.get(0);
 		int i = 0;
-		Card super_card = null;
+		Card keyCard = null;
 		// The first key-rank card is held back to start foundation 3. Every other card goes face
 		// down into the deck in list order, so the last one ends up on top.
 		for (Card card : all) {
 			if (i == 0 && card.mValue.getValue() == keyCardValue) {
 				i = 1;
-				super_card = card;
+				keyCard = card;
 			} else {
 				CardSlot slot = new CardSlot(card);
 				slot.setVisible(false);
@@ -217,7 +217,7 @@ public class Game implements GameControllerInterface {
 			}
 		}
 
-		CardSlot slot = new CardSlot(super_card);
+		CardSlot slot = new CardSlot(keyCard);
 		slot.setVisible(true);
 		holders.get(3).addSlot(slot);
 
@@ -435,16 +435,16 @@ public class Game implements GameControllerInterface {
 		int i = 3, j = 11;
 
 		for (; i < 11; ++i) {
-			InnerHolder card = this.holders.get(i);
-			CardSlotInterface stack = card.getTop();
+			InnerHolder foundation = this.holders.get(i);
+			CardSlotInterface top = foundation.getTop();
 
 			// A SpecSlotCard on top means the foundation is still empty, so only a key-rank card
 			// from the waste is played here automatically.
-			if (stack instanceof SpecSlotCard && check(1, i)) {
+			if (top instanceof SpecSlotCard && check(1, i)) {
 				int[] changes = new int[] { 1, i, 1 };
 
 				callbacks.moveCardBegin(1, i);
-				card.addSlot(holderFrom.removeTop());
+				foundation.addSlot(holderFrom.removeTop());
 				callbacks.moveCardEnd(1, i);
 
 				undoStack.push(changes);
@@ -456,15 +456,15 @@ public class Game implements GameControllerInterface {
 		}
 
 		for (; j < 20; ++j) {
-			InnerHolder card = this.holders.get(j);
+			InnerHolder column = this.holders.get(j);
 			// An empty tableau column (base slot only) is refilled from the waste. check() never
 			// allows a move onto an empty column, so this is the only way one gets filled.
-			if (card.getSize() == 1 && holderFrom.getSize() > 1) {
+			if (column.getSize() == 1 && holderFrom.getSize() > 1) {
 
 				int[] changes = new int[] { 1, j, 1 };
 
 				callbacks.moveCardBegin(1, j);
-				card.addSlot(holderFrom.removeTop());
+				column.addSlot(holderFrom.removeTop());
 				callbacks.moveCardEnd(1, j);
 
 				undoStack.push(changes);
@@ -627,7 +627,7 @@ public class Game implements GameControllerInterface {
 
 					int index = CardSlotType.SLOT_A_CARDS.getValue() + keyCardValue;
 					L.d("slotValueIndex:" + index);
-					CardSlotType slotNum = CardSlotType.values()[index];
+					CardSlotType keySlotType = CardSlotType.values()[index];
 
 					for (int v = 0; v < 20; ++v) {
 						int key = dis.readInt();
@@ -636,14 +636,14 @@ public class Game implements GameControllerInterface {
 						// Foundations get their SpecSlotCard back before their cards, matching the
 						// two base slots skipped on write.
 						if (key >= 3 && key < 11) {
-							targetHolder.addSlot(new SpecSlotCard(this, slotNum));
+							targetHolder.addSlot(new SpecSlotCard(this, keySlotType));
 						}
 
 						int size = dis.readInt();
 						for (int i = 0; i < size; ++i) {
-							int first = dis.readInt();
-							int second = dis.readInt();
-							Card card = Cards.cardsMap.get(Cards.getHash(first, second));
+							int color = dis.readInt();
+							int value = dis.readInt();
+							Card card = Cards.cardsMap.get(Cards.getHash(color, value));
 
 							CardSlot slot = new CardSlot(card);
 							// Deck cards come back face down and all others face up.
@@ -719,9 +719,9 @@ public class Game implements GameControllerInterface {
 	private boolean isGameClosed = false;
 	
 	@Override
-	public void buttonClicked(String string) {
+	public void buttonClicked(String button) {
 
-		if (string.equals("undo")) {
+		if (button.equals("undo")) {
 			if (undoStack.size() > 0) {
 
 				// Undo and redo each count as a move.
@@ -784,7 +784,7 @@ public class Game implements GameControllerInterface {
 			} else {
 				enterUndo = false;
 			}
-		} else if (string.equals("redo")) {
+		} else if (button.equals("redo")) {
 			if (redoStack.size() > 0) {
 
 				total_moves++;
@@ -845,7 +845,7 @@ public class Game implements GameControllerInterface {
 			} else {
 				enterRedo = false;
 			}
-		} else if (string.equals("help")) {
+		} else if (button.equals("help")) {
 
 			// Highlights one move picked at random from the list built by updateStates.
 			if (available_moves.size() > 0) {
@@ -902,17 +902,17 @@ public class Game implements GameControllerInterface {
 		dos.writeInt(undoStack.size());
 		// Stack iterates from bottom to top, so pushing in read order on load rebuilds the same
 		// stack.
-		for (int[] first : undoStack) {
-			dos.writeInt(first[0]);
-			dos.writeInt(first[1]);
-			dos.writeInt(first[2]);
+		for (int[] record : undoStack) {
+			dos.writeInt(record[0]);
+			dos.writeInt(record[1]);
+			dos.writeInt(record[2]);
 		}
 
 		dos.writeInt(redoStack.size());
-		for (int[] first : redoStack) {
-			dos.writeInt(first[0]);
-			dos.writeInt(first[1]);
-			dos.writeInt(first[2]);
+		for (int[] record : redoStack) {
+			dos.writeInt(record[0]);
+			dos.writeInt(record[1]);
+			dos.writeInt(record[2]);
 		}
 
 		dos.writeInt(total_moves);
@@ -948,21 +948,21 @@ public class Game implements GameControllerInterface {
 
 		int index = CardSlotType.SLOT_A_CARDS.getValue() + keyCardValue;
 		L.d("slotValueIndex:" + index);
-		CardSlotType slotNum = CardSlotType.values()[index];
+		CardSlotType keySlotType = CardSlotType.values()[index];
 
 		for (int v = 0; v < 20; ++v) {
 			int key = dis.readInt();
 			InnerHolder targetHolder = holders.get(key);
 
 			if (key >= 3 && key < 11) {
-				targetHolder.addSlot(new SpecSlotCard(this, slotNum));
+				targetHolder.addSlot(new SpecSlotCard(this, keySlotType));
 			}
 
 			int size = dis.readInt();
 			for (int i = 0; i < size; ++i) {
-				int first = dis.readInt();
-				int second = dis.readInt();
-				Card card = Cards.cardsMap.get(Cards.getHash(first, second));
+				int color = dis.readInt();
+				int value = dis.readInt();
+				Card card = Cards.cardsMap.get(Cards.getHash(color, value));
 
 				CardSlot slot = new CardSlot(card);
 				if (key == 0)

@@ -27,7 +27,7 @@ public interface GameControllerInterface {
 
 	boolean tryToMove(int parent, int parentToMove);
 
-	void buttonClicked(String string);
+	void buttonClicked(String button);
 
 	void increaseTime();
 
