@@ -224,25 +224,16 @@ public class Game implements GameControllerInterface {
 		// Cards come off the deck top. One that fits foundation j goes there and advances j; any
 		// other goes to the next tableau column. The loop ends once all nine columns have a card.
 		for (int z = 0, j = 3, k = 11; z < 9;) {
-			holder.getTop();
 			if (check(1, j, 0)) {
 				CardSlotInterface move_card = holder.removeTop();
-
-				InnerHolder a = holders.get(j);
-				CardSlot t = (CardSlot) move_card;
-				t.setVisible(true);
-
-				a.addSlot(move_card);
+				((CardSlot) move_card).setVisible(true);
+				holders.get(j).addSlot(move_card);
 
 				++j;
 			} else {
 				CardSlotInterface move_card = holder.removeTop();
-
-				InnerHolder a = holders.get(k);
-				CardSlot t = (CardSlot) move_card;
-				t.setVisible(true);
-
-				a.addSlot(move_card);
+				((CardSlot) move_card).setVisible(true);
+				holders.get(k).addSlot(move_card);
 
 				++z;
 				++k;
@@ -254,8 +245,7 @@ public class Game implements GameControllerInterface {
 
 		// One more card opens the waste.
 		CardSlotInterface card = holder.removeTop();
-		CardSlot t = (CardSlot) card;
-		t.setVisible(true);
+		((CardSlot) card).setVisible(true);
 		waste.addSlot(card);
 
 		try {
@@ -975,15 +965,13 @@ public class Game implements GameControllerInterface {
 		length = dis.readInt();
 		for (int i = 0; i < length; ++i) {
 
-			int[] a = new int[] { dis.readInt(), dis.readInt(), dis.readInt() };
-			undoStack.push(a);
+			undoStack.push(new int[] { dis.readInt(), dis.readInt(), dis.readInt() });
 		}
 
 		length = dis.readInt();
 		for (int i = 0; i < length; ++i) {
 
-			int[] a = new int[] { dis.readInt(), dis.readInt(), dis.readInt() };
-			redoStack.push(a);
+			redoStack.push(new int[] { dis.readInt(), dis.readInt(), dis.readInt() });
 		}
 
 		total_moves = dis.readInt();
@@ -1368,7 +1356,7 @@ public class Game implements GameControllerInterface {
 
 		@Override
 		public boolean isCanMove() {
-			return !true;
+			return false;
 		}
 
 		/**
@@ -1495,7 +1483,7 @@ public class Game implements GameControllerInterface {
 
 		@Override
 		public boolean isCanMove() {
-			return !true;
+			return false;
 		}
 
 		@Override
@@ -1671,11 +1659,9 @@ public class Game implements GameControllerInterface {
 
 		@Override
 		public CardSlotSelectParams getSelectParams() {
-			InnerHolder a = (InnerHolder) parent;
-
 			// Only the top card of its holder is selectable; index matches the stack position
 			// because addSlot assigns it.
-			if (this.index == a.getSize() - 1) {
+			if (this.index == ((InnerHolder) parent).getSize() - 1) {
 				this.cssp.IsCanClicked = true;
 				this.cssp.IsCanSelected = true;
 			} else
