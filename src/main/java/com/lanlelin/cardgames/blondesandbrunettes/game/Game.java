@@ -1582,21 +1582,21 @@ public class Game implements GameControllerInterface {
 
 			// Only cards in the waste, the compulsory pile or the tableau use this shortcut; deck
 			// and foundation cards ignore it.
-			int z = this.parent.getKey();
-			if ((z == 1 || z == 2) || (z >= 11 && z < 20)) {
+			int from = this.parent.getKey();
+			if ((from == 1 || from == 2) || (from >= 11 && from < 20)) {
 
 				// send the card to the first foundation that accepts it
 				InnerHolder holderFrom = (InnerHolder) this.parent;
 
 				for (int j = 3; j < 11; ++j) {
 					InnerHolder holderTo = (InnerHolder) holderFrom.game.getHolders().get(j);
-					if (holderTo.getGame().check(z, j)) {
-						int[] changes = new int[] { z, j, 0 };
+					if (holderTo.getGame().check(from, j)) {
+						int[] changes = new int[] { from, j, 0 };
 						holderTo.getGame().undoStack.push(changes);
 
-						holderTo.getGame().callbacks.moveCardBegin(z, j);
+						holderTo.getGame().callbacks.moveCardBegin(from, j);
 						holderTo.addSlot(holderFrom.removeTop());
-						holderTo.getGame().callbacks.moveCardEnd(z, j);
+						holderTo.getGame().callbacks.moveCardEnd(from, j);
 
 						holderTo.getGame().updateStates();
 						break;
